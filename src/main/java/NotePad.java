@@ -1059,4 +1059,8 @@ class NotePad extends JFrame {
 				150);
 		dialog.setVisible(true);
 	}
+
+	public static void main(String[] args) {
+		new NotePad();
+	}
 }
