@@ -674,8 +674,7 @@ class NotePad extends JFrame {
 				return;
 		}
 		textChanged = false;
-		// Clears history outright, so undo after New has nothing to restore until the next edit is
-		// recorded.
+		// History restarts from the blank text below, so the first undo after an edit returns to it.
 		history.clear();
 		nowBold = false;
 		nowItalic = false;
@@ -693,6 +692,7 @@ class NotePad extends JFrame {
 		saveName = null;
 		setTitle("未命名 - 我的记事本");
 		nowContent = "";
+		history.push(nowContent);
 		// Style adds Font.BOLD (1) and Font.ITALIC (2): both set gives 3, BOLD|ITALIC. Both flags
 		// were just cleared, so this is always PLAIN here.
 		int Style = 0;
@@ -738,30 +738,30 @@ class NotePad extends JFrame {
 				// DocEntry applies its stored font, style, color and text to this frame.
 				entry.reflect(this);
 				rw.close();
-				saveName = file.getPath();
-				setTitle(saveName + " - 我的记事本");
 			} catch (IOException e) {
-				// not a serialized document: load it as plain text with line numbers
+				// not a serialized document: load it as plain text, line by line
 				try {
-					int lineNumber = 0;
 					BufferedReader bw = new BufferedReader(new FileReader(file));
-					// Plain-text load prefixes each line with a 1-based line number and a space:
-					// "ab" then "cd" shows as "1 ab\n2 cd\n". Saving writes those prefixes back
-					// into the file.
 					scene.setText(null);
 					String s;
 					while ((s = bw.readLine()) != null) {
-						lineNumber++;
-						scene.append(lineNumber + " " + s + "\n");
+						scene.append(s + "\n");
 					}
-					saveName = file.getPath();
-					setTitle(saveName + " - 我的记事本");
 				} catch (Exception e1) {
 					JOptionPane.showMessageDialog(this, "读取文件失败！", "错误", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			} catch (ClassNotFoundException e) {
 				JOptionPane.showMessageDialog(this, "读取文件失败，请选择正确格式的文件！", "错误", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
+			// The loaded text is the current snapshot, and the document counts as unchanged.
+			nowContent = scene.getText();
+			history.clear();
+			history.push(nowContent);
+			textChanged = false;
+			saveName = file.getPath();
+			setTitle(saveName + " - 我的记事本");
 		}
 	}
 
@@ -840,12 +840,13 @@ class NotePad extends JFrame {
 	}
 
 	/**
-	 * Pops the most recent snapshot. Right after an edit the top equals the current text, so the
-	 * first undo often appears to do nothing.
+	 * Drops the newest snapshot, which is the current text, and shows the one before it. The oldest
+	 * snapshot stays.
 	 */
 	private void redoChange() {
-		if (!history.isEmpty()) {
-			nowContent = history.pop();
+		if (history.size() > 1) {
+			history.pop();
+			nowContent = history.peek();
 			scene.setText(nowContent);
 		}
 	}

@@ -13,11 +13,30 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
 /**
- * Test helper: starts the program as its launcher does, drives the frame on the event thread and
- * answers its modal dialogs through their own buttons.
+ * Base of the tests: starts the program as its launcher does before each test, drives the frame on
+ * the event thread, answers its modal dialogs through their own buttons and closes every window
+ * after the test.
  */
-class Gui {
+abstract class Gui {
+	NotePad pad;
+
+	@BeforeEach
+	void startProgram() throws Exception {
+		pad = start();
+	}
+
+	@AfterEach
+	void closeAll() throws Exception {
+		for (Window w : Window.getWindows())
+			SwingUtilities.invokeLater(w::dispose);
+		run(() -> {
+		});
+	}
+
 	static NotePad start() throws Exception {
 		NotePad.main(new String[0]);
 		return get(() -> {
@@ -26,13 +45,6 @@ class Gui {
 				if (f instanceof NotePad && f.isDisplayable())
 					found = (NotePad) f;
 			return found;
-		});
-	}
-
-	static void closeAll() throws Exception {
-		for (Window w : Window.getWindows())
-			SwingUtilities.invokeLater(w::dispose);
-		run(() -> {
 		});
 	}
 
@@ -46,11 +58,15 @@ class Gui {
 		return task.get();
 	}
 
-	/** Clicks without waiting for the action, which may open a modal dialog. */
-	static void click(AbstractButton b) throws Exception {
-		SwingUtilities.invokeLater(b::doClick);
+	/** Runs an action without waiting for it to end, since it may open a modal dialog. */
+	static void later(Runnable r) throws Exception {
+		SwingUtilities.invokeLater(r);
 		run(() -> {
 		});
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		later(b::doClick);
 	}
 
 	static void key(Component c, int id, int code, char ch) {
@@ -118,7 +134,7 @@ class Gui {
 	}
 
 	/** Answers the open or save chooser with the given file. */
-	static void choose(NotePad pad, File file) throws Exception {
+	void choose(File file) throws Exception {
 		for (int i = 0; i < 100 && !get(pad.fileChooser::isShowing); i++)
 			Thread.sleep(50);
 		run(() -> {
