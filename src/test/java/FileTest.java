@@ -11,9 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JColorChooser;
-import javax.swing.JDialog;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,9 +27,7 @@ class FileTest extends Gui {
 		run(() -> pad.fontSize.setText("20"));
 		press(pad.fontSize, KeyEvent.VK_ENTER);
 		click(pad.fontColor);
-		JDialog colours = dialog("颜色选择");
-		run(() -> find(colours, JColorChooser.class, null).setColor(new Color(10, 120, 30)));
-		click(colours.getRootPane().getDefaultButton());
+		pickColour(new Color(10, 120, 30));
 		File file = dir.resolve("x.docu").toFile();
 		click(pad.saveas);
 		choose(file);
@@ -72,8 +67,8 @@ class FileTest extends Gui {
 		answer("保存", "否");
 		choose(file.toFile());
 		click(pad.find);
-		JDialog box = dialog("查找");
-		run(() -> find(box, JTextField.class, null).setText("world"));
+		dialog("查找");
+		run(() -> pad.toFind.setText("world"));
 		answer("查找", "下一个");
 		assertEquals("world", get(pad.scene::getSelectedText));
 		answer("查找", "完成");

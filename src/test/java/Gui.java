@@ -1,3 +1,4 @@
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -8,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -131,6 +133,13 @@ abstract class Gui {
 		Object text = find(d, JOptionPane.class, null).getMessage();
 		click(find(d, AbstractButton.class, UIManager.getString("OptionPane.okButtonText", d.getLocale())));
 		return text;
+	}
+
+	/** Picks the colour in the dialog that the colour button opens, then presses its OK button. */
+	static void pickColour(Color colour) throws Exception {
+		JDialog colours = dialog("颜色选择");
+		run(() -> find(colours, JColorChooser.class, null).setColor(colour));
+		click(colours.getRootPane().getDefaultButton());
 	}
 
 	/** Answers the open or save chooser with the given file. */
