@@ -642,8 +642,7 @@ class NotePad extends JFrame {
 
 	/**
 	 * Uses the answer left in message by the modal requestSave dialog: 1 = save then close, 2 =
-	 * close without saving, 0 = stay open. Closing the prompt window leaves message at its
-	 * previous value.
+	 * close without saving, 0 = stay open. Closing the prompt window counts as 0.
 	 */
 	private void closeFile() {
 		if (textChanged) {
@@ -651,9 +650,11 @@ class NotePad extends JFrame {
 			if (message == 2)
 				dispose();
 			if (message == 1) {
-				// If the save dialog is cancelled or saving fails, the frame still closes.
+				// If the save dialog is cancelled or saving fails, the text stays unsaved and the
+				// frame stays open.
 				saveFile();
-				dispose();
+				if (!textChanged)
+					dispose();
 			}
 			if (message == 0)
 				return;
@@ -663,14 +664,15 @@ class NotePad extends JFrame {
 
 	/**
 	 * Resets the editor to an untitled blank document with default formatting, after the same save
-	 * prompt as openFile. Cancel (0) leaves everything unchanged.
+	 * prompt as openFile. Cancel (0), or a save that is cancelled or fails, leaves everything
+	 * unchanged.
 	 */
 	private void createNewFile() {
 		if (textChanged) {
 			requestSave();
 			if (message == 1)
 				saveFile();
-			if (message == 0)
+			if (message == 0 || message == 1 && textChanged)
 				return;
 		}
 		textChanged = false;
@@ -721,14 +723,13 @@ class NotePad extends JFrame {
 			requestSave();
 			if (message == 1)
 				saveFile();
-			if (message == 0)
+			if (message == 0 || message == 1 && textChanged)
 				return;
 		}
 		int option = fileChooser.showOpenDialog(this);
 		if (option == JFileChooser.APPROVE_OPTION) {
 			File file = fileChooser.getSelectedFile();
-			try {
-				ObjectInputStream rw = new ObjectInputStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file); ObjectInputStream rw = new ObjectInputStream(in)) {
 				// The filter admits only DocEntry, java.lang types and the color classes a Color
 				// may carry, and rejects everything else ("!*"). A rejected class surfaces as an
 				// IOException and so ends in the plain-text branch.
@@ -737,11 +738,9 @@ class NotePad extends JFrame {
 				DocEntry entry = (DocEntry) rw.readObject();
 				// DocEntry applies its stored font, style, color and text to this frame.
 				entry.reflect(this);
-				rw.close();
 			} catch (IOException e) {
 				// not a serialized document: load it as plain text, line by line
-				try {
-					BufferedReader bw = new BufferedReader(new FileReader(file));
+				try (BufferedReader bw = new BufferedReader(new FileReader(file))) {
 					scene.setText(null);
 					String s;
 					while ((s = bw.readLine()) != null) {
@@ -782,14 +781,14 @@ class NotePad extends JFrame {
 				// The extension picks the format: .docu stores font, size, style, color and text
 				// as one serialized DocEntry; anything else is written as raw text.
 				if (saveName.endsWith(".docu")) {
-					ObjectOutputStream bw = new ObjectOutputStream(new FileOutputStream(saveName));
-					bw.writeObject(
-							new DocEntry(nowFontName, nowFontSize, nowBold, nowItalic, nowColor, scene.getText()));
-					bw.close();
+					try (ObjectOutputStream bw = new ObjectOutputStream(new FileOutputStream(saveName))) {
+						bw.writeObject(
+								new DocEntry(nowFontName, nowFontSize, nowBold, nowItalic, nowColor, scene.getText()));
+					}
 				} else {
-					BufferedWriter rw = new BufferedWriter(new FileWriter(saveName));
-					rw.write(scene.getText());
-					rw.close();
+					try (BufferedWriter rw = new BufferedWriter(new FileWriter(saveName))) {
+						rw.write(scene.getText());
+					}
 				}
 				// Reached only after a successful write, so a failed save keeps the "*" and the
 				// unsaved flag.
@@ -858,15 +857,19 @@ class NotePad extends JFrame {
 		if (nowItalic)
 			style += 2;
 		// Rereads the size field on every call, so a style or color change also applies whatever
-		// size is typed, even without Enter. A non-integer there throws NumberFormatException.
-		nowFontSize = Integer.valueOf(fontSize.getText().trim());
+		// size is typed, even without Enter. A non-integer there is replaced by the last size.
+		try {
+			nowFontSize = Integer.valueOf(fontSize.getText().trim());
+		} catch (NumberFormatException e) {
+			fontSize.setText(String.valueOf(nowFontSize));
+		}
 		Font f = new Font(nowFontName, style, nowFontSize);
 		scene.setFont(f);
 		scene.setForeground(nowColor);
 	}
 
 	/**
-	 * Shared result of requestSave, set by its buttons. It keeps its last value across prompts.
+	 * Shared result of requestSave, set by its buttons. Each prompt starts it at 0 (cancel).
 	 */
 	int message = 0;
 	JDialog dialog;
@@ -876,6 +879,7 @@ class NotePad extends JFrame {
 	 * message is set by the time it returns.
 	 */
 	private int requestSave() {
+		message = 0;
 		dialog = new JDialog(this, "保存", true);
 		dialog.setLayout(null);
 		JButton yes = new JButton("是");
@@ -916,6 +920,7 @@ class NotePad extends JFrame {
 		dialog.setBounds(getBounds().x + getBounds().width / 2 - 150, getBounds().y + getBounds().height / 2 - 50, 300,
 				100);
 		dialog.setVisible(true);
+		dialog.dispose();
 		return message;
 	}
 
@@ -978,6 +983,7 @@ class NotePad extends JFrame {
 		dialog.setBounds(getBounds().x + getBounds().width / 2 - 150, getBounds().y + getBounds().height / 2 - 50, 280,
 				140);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private void replaceDialog() {
@@ -1036,6 +1042,7 @@ class NotePad extends JFrame {
 		dialog.setBounds(getBounds().x + getBounds().width / 2 - 150, getBounds().y + getBounds().height / 2 - 50, 280,
 				160);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private void aboutDialog() {
@@ -1059,6 +1066,7 @@ class NotePad extends JFrame {
 		dialog.setBounds(getBounds().x + getBounds().width / 2 - 150, getBounds().y + getBounds().height / 2 - 50, 200,
 				150);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	public static void main(String[] args) {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -104,6 +105,10 @@ class FileTest extends Gui {
 		click(pad.b_newFile);
 		answer("保存", "取消");
 		assertEquals("x", get(pad.scene::getText));
+		click(pad.newFile);
+		answer("保存", "是");
+		choose(null);
+		assertEquals("x", get(pad.scene::getText));
 
 		click(pad.newFile);
 		answer("保存", "否");
@@ -145,8 +150,27 @@ class FileTest extends Gui {
 		later(() -> pad.dispatchEvent(new WindowEvent(pad, WindowEvent.WINDOW_CLOSING)));
 		answer("保存", "取消");
 		assertTrue(get(pad::isShowing));
+		click(pad.newFile);
+		answer("保存", "否");
+		type(pad.scene, "y");
+		click(pad.quit);
+		JDialog prompt = dialog("保存");
+		later(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(get(pad::isShowing));
+		click(pad.quit);
+		answer("保存", "是");
+		choose(null);
+		assertTrue(get(pad::isShowing));
 		click(pad.quit);
 		answer("保存", "否");
 		assertFalse(get(pad::isDisplayable));
+
+		pad = start();
+		type(pad.scene, "z");
+		click(pad.quit);
+		answer("保存", "是");
+		choose(dir.resolve("z.txt").toFile());
+		assertFalse(get(pad::isDisplayable));
+		assertEquals("z", Files.readString(dir.resolve("z.txt")));
 	}
 }

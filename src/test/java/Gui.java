@@ -142,11 +142,15 @@ abstract class Gui {
 		click(colours.getRootPane().getDefaultButton());
 	}
 
-	/** Answers the open or save chooser with the given file. */
+	/** Answers the open or save chooser with the given file, or cancels it when the file is null. */
 	void choose(File file) throws Exception {
 		for (int i = 0; i < 100 && !get(pad.fileChooser::isShowing); i++)
 			Thread.sleep(50);
 		run(() -> {
+			if (file == null) {
+				pad.fileChooser.cancelSelection();
+				return;
+			}
 			pad.fileChooser.setSelectedFile(file);
 			pad.fileChooser.approveSelection();
 		});
