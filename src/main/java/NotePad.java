@@ -59,10 +59,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 class NotePad extends JFrame {
 	JMenuBar theBar;
 	JMenu file, edit, format, help;
-	JMenuItem newFile, open, save, saveas, quit, redo, cut, copy, paste, find, replace, selAll, dateTime, autoEnter,
+	JMenuItem newFile, open, save, saveas, quit, undo, cut, copy, paste, find, replace, selAll, dateTime, autoEnter,
 			about;
 	JPanel toolbar;
-	JButton b_newFile, b_open, b_save, b_find, b_replace, b_cut, b_copy, b_paste, b_redo, bold, italic, fontColor;
+	JButton b_newFile, b_open, b_save, b_find, b_replace, b_cut, b_copy, b_paste, b_undo, bold, italic, fontColor;
 	JComboBox fontName;
 	JTextField fontSize;
 	JTextArea scene;
@@ -141,8 +141,8 @@ class NotePad extends JFrame {
 		edit = new JMenu("编辑(E)");
 		edit.setMnemonic('E');
 		url = this.getClass().getResource("redo.png");
-		redo = new JMenuItem("撤销(U)", new ImageIcon(url));
-		redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
+		undo = new JMenuItem("撤销(U)", new ImageIcon(url));
+		undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
 		url = this.getClass().getResource("cut.png");
 		cut = new JMenuItem("剪切(T)", new ImageIcon(url));
 		cut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK));
@@ -164,7 +164,7 @@ class NotePad extends JFrame {
 		url = this.getClass().getResource("dateTime.png");
 		dateTime = new JMenuItem("时间/日期(D)", new ImageIcon(url));
 		dateTime.setAccelerator(KeyStroke.getKeyStroke("F5"));
-		edit.add(redo);
+		edit.add(undo);
 		edit.addSeparator();
 		edit.add(cut);
 		edit.add(copy);
@@ -238,8 +238,8 @@ class NotePad extends JFrame {
 		b_paste.setBounds(155, 5, 20, 20);
 		url = this.getClass().getResource("redo.png");
 		im = new ImageIcon(url);
-		b_redo = new JButton(im);
-		b_redo.setBounds(175, 5, 20, 20);
+		b_undo = new JButton(im);
+		b_undo.setBounds(175, 5, 20, 20);
 		url = this.getClass().getResource("bold.png");
 		im = new ImageIcon(url);
 		bold = new JButton(im);
@@ -278,7 +278,7 @@ class NotePad extends JFrame {
 		toolbar.add(b_paste);
 		toolbar.add(b_find);
 		toolbar.add(b_replace);
-		toolbar.add(b_redo);
+		toolbar.add(b_undo);
 		toolbar.add(bold);
 		toolbar.add(italic);
 		toolbar.add(fontName);
@@ -370,18 +370,18 @@ class NotePad extends JFrame {
 			}
 		});
 
-		redo.addActionListener(new ActionListener() {
+		undo.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				redoChange();
+				undoChange();
 				popMenu.setVisible(false);
 			}
 		});
 
-		b_redo.addActionListener(new ActionListener() {
+		b_undo.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				redoChange();
+				undoChange();
 				popMenu.setVisible(false);
 			}
 		});
@@ -842,7 +842,7 @@ class NotePad extends JFrame {
 	 * Drops the newest snapshot, which is the current text, and shows the one before it. The oldest
 	 * snapshot stays.
 	 */
-	private void redoChange() {
+	private void undoChange() {
 		if (history.size() > 1) {
 			history.pop();
 			nowContent = history.peek();

@@ -77,7 +77,7 @@ class FileTest extends Gui {
 		run(() -> pad.scene.setCaretPosition(0));
 		type(pad.scene, "x");
 		assertEquals("*" + file + " - 我的记事本", pad.getTitle());
-		click(pad.redo);
+		click(pad.undo);
 		assertEquals("hello world\n", get(pad.scene::getText));
 	}
 
@@ -120,7 +120,7 @@ class FileTest extends Gui {
 		assertEquals(get(pad.b_newFile::getBackground), get(pad.italic::getBackground));
 
 		type(pad.scene, "d");
-		click(pad.redo);
+		click(pad.undo);
 		assertEquals("", get(pad.scene::getText));
 	}
 

@@ -30,11 +30,11 @@ class NotePadTest extends Gui {
 	void typingMarksTitleAndUndoStepsBack() throws Exception {
 		type(pad.scene, "ab");
 		assertEquals("*未命名 - 我的记事本", pad.getTitle());
-		click(pad.redo);
+		click(pad.undo);
 		assertEquals("a", get(pad.scene::getText));
-		click(pad.b_redo);
+		click(pad.b_undo);
 		assertEquals("", get(pad.scene::getText));
-		click(pad.redo);
+		click(pad.undo);
 		assertEquals("", get(pad.scene::getText));
 	}
 
@@ -90,7 +90,7 @@ class NotePadTest extends Gui {
 		assertEquals("替换完成", message("提示"));
 		assertEquals("a--b--c", get(pad.scene::getText));
 		answer("替换", "完成");
-		click(pad.redo);
+		click(pad.undo);
 		assertEquals("a.b.c", get(pad.scene::getText));
 	}
 
