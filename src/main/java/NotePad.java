@@ -729,21 +729,21 @@ class NotePad extends JFrame {
 		int option = fileChooser.showOpenDialog(this);
 		if (option == JFileChooser.APPROVE_OPTION) {
 			File file = fileChooser.getSelectedFile();
-			try (FileInputStream in = new FileInputStream(file); ObjectInputStream rw = new ObjectInputStream(in)) {
+			try (FileInputStream in = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(in)) {
 				// The filter admits only DocEntry, java.lang types and the color classes a Color
 				// may carry, and rejects everything else ("!*"). A rejected class surfaces as an
 				// IOException and so ends in the plain-text branch.
-				rw.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
 						"DocEntry;java.lang.*;java.awt.Color;javax.swing.plaf.ColorUIResource;java.awt.color.*;!*"));
-				DocEntry entry = (DocEntry) rw.readObject();
+				DocEntry entry = (DocEntry) ois.readObject();
 				// DocEntry applies its stored font, style, color and text to this frame.
 				entry.reflect(this);
 			} catch (IOException e) {
 				// not a serialized document: load it as plain text, line by line
-				try (BufferedReader bw = new BufferedReader(new FileReader(file))) {
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 					scene.setText(null);
 					String s;
-					while ((s = bw.readLine()) != null) {
+					while ((s = br.readLine()) != null) {
 						scene.append(s + "\n");
 					}
 				} catch (Exception e1) {
@@ -781,13 +781,13 @@ class NotePad extends JFrame {
 				// The extension picks the format: .docu stores font, size, style, color and text
 				// as one serialized DocEntry; anything else is written as raw text.
 				if (saveName.endsWith(".docu")) {
-					try (ObjectOutputStream bw = new ObjectOutputStream(new FileOutputStream(saveName))) {
-						bw.writeObject(
+					try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(saveName))) {
+						oos.writeObject(
 								new DocEntry(nowFontName, nowFontSize, nowBold, nowItalic, nowColor, scene.getText()));
 					}
 				} else {
-					try (BufferedWriter rw = new BufferedWriter(new FileWriter(saveName))) {
-						rw.write(scene.getText());
+					try (BufferedWriter bw = new BufferedWriter(new FileWriter(saveName))) {
+						bw.write(scene.getText());
 					}
 				}
 				// Reached only after a successful write, so a failed save keeps the "*" and the
