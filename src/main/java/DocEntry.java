@@ -46,9 +46,9 @@ class DocEntry implements Serializable {
 			pad.italic.setBackground(pad.b_newFile.getBackground());
 		int style = Font.PLAIN;
 		if (bold)
-			style++;
+			style += Font.BOLD;
 		if (italic)
-			style += 2;
+			style += Font.ITALIC;
 		pad.scene.setFont(new Font(fontName, style, fontSize));
 		pad.scene.setForeground(color);
 		pad.scene.setText(text);

@@ -493,13 +493,12 @@ class NotePad extends JFrame {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 10 is Enter; the size is applied only when Enter is pressed, not on
-				// each keystroke.
-				if (e.getKeyCode() == 10) {
+				// The size is applied only when Enter is pressed, not on each keystroke.
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					popMenu.setVisible(false);
 					try {
 						// Any non-integer entry, empty text included, resets the size to 12 before
-						// changeFont reparses the field. This keeps changeFont from throwing here.
+						// changeFont reparses the field.
 						nowFontSize = Integer.valueOf(fontSize.getText().trim());
 					} catch (Exception ex) {
 						JOptionPane.showMessageDialog(null, "字号必须为整数！", "错误", JOptionPane.ERROR_MESSAGE);
@@ -695,14 +694,13 @@ class NotePad extends JFrame {
 		setTitle("未命名 - 我的记事本");
 		nowContent = "";
 		history.push(nowContent);
-		// Style adds Font.BOLD (1) and Font.ITALIC (2): both set gives 3, BOLD|ITALIC. Both flags
-		// were just cleared, so this is always PLAIN here.
-		int Style = 0;
+		// Both flags were just cleared, so the style is always PLAIN here.
+		int style = Font.PLAIN;
 		if (nowBold)
-			Style++;
+			style += Font.BOLD;
 		if (nowItalic)
-			Style += 2;
-		scene.setFont(new Font(nowFontName, Style, nowFontSize));
+			style += Font.ITALIC;
+		scene.setFont(new Font(nowFontName, style, nowFontSize));
 		scene.setText("");
 		if (nowBold)
 			bold.setBackground(Color.yellow);
@@ -851,11 +849,11 @@ class NotePad extends JFrame {
 	}
 
 	private void changeFont() {
-		int style = java.awt.Font.PLAIN;
+		int style = Font.PLAIN;
 		if (nowBold)
-			style++;
+			style += Font.BOLD;
 		if (nowItalic)
-			style += 2;
+			style += Font.ITALIC;
 		// Rereads the size field on every call, so a style or color change also applies whatever
 		// size is typed, even without Enter. A non-integer there is replaced by the last size.
 		try {
