@@ -91,12 +91,10 @@ class NotePad extends JFrame {
 		// Seeds history with the empty starting text, so the first undo returns to a blank
 		// document.
 		history.push(nowContent);
-		FileNameExtensionFilter ext2 = new FileNameExtensionFilter("Text Format (*.txt)", "txt");
-		fileChooser.setFileFilter(ext2);
+		fileChooser.setFileFilter(new FileNameExtensionFilter("Text Format (*.txt)", "txt"));
 		// The filter set last is the one selected, so the chooser opens on the .docu filter while
 		// .txt stays available.
-		FileNameExtensionFilter ext = new FileNameExtensionFilter("MyNotepad Extension (*.docu)", "docu");
-		fileChooser.setFileFilter(ext);
+		fileChooser.setFileFilter(new FileNameExtensionFilter("MyNotepad Extension (*.docu)", "docu"));
 		setVisible(true);
 		// Closing the window does nothing by itself; windowClosing routes through closeFile so
 		// unsaved text can be kept or the close cancelled.
@@ -582,9 +580,7 @@ class NotePad extends JFrame {
 				// Cutting first makes the inserted date/time replace any selection, as typing
 				// would. The cut text ends up on the clipboard.
 				scene.cut();
-				Date now = new Date();
-				DateFormat d2 = DateFormat.getDateTimeInstance();
-				scene.insert(d2.format(now), scene.getCaretPosition());
+				scene.insert(DateFormat.getDateTimeInstance().format(new Date()), scene.getCaretPosition());
 				checkChange();
 			}
 		});
